@@ -251,7 +251,6 @@ public class ApiManager implements CustomCallBack.NetworkCallback {
                         } else {
                             apiCallback.onApiResult(false, apiName, String.valueOf(responseCode));
                         }
-                        apiCallback.onApiResult(false, apiName, String.valueOf(responseCode));
                         break;
                 }
             } catch (JSONException e) {

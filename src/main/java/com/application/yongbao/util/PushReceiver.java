@@ -54,10 +54,10 @@ public class PushReceiver extends BroadcastReceiver {
         }
 
         // Create custom notifications
-        PendingIntent mainActivityPendingIntent = PendingIntent.getActivity(context, 0, mainActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        // The pending intent above always uses request code 0 with FLAG_UPDATE_CURRENT, so a newer
-        // push overwrites the url of earlier notifications still shown. The channel id is the
-        // application id.
+        int notificationId = (int) (Math.random() * 100000);
+        PendingIntent mainActivityPendingIntent = PendingIntent.getActivity(context, notificationId, mainActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        // The pending intent above uses the notification id as its request code, so each
+        // notification still shown keeps its own url. The channel id is the application id.
         NotificationCompat.Builder notification = new NotificationCompat.Builder(context, BuildConfig.APPLICATION_ID)
                 .setAutoCancel(true).setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setSmallIcon(context.getResources().getIdentifier(smallIconId, "mipmap", BuildConfig.APPLICATION_ID))
@@ -71,6 +71,6 @@ public class PushReceiver extends BroadcastReceiver {
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Build the notification and display it
-        mNotificationManager.notify((int) (Math.random() * 100000), notification.build());
+        mNotificationManager.notify(notificationId, notification.build());
     }
 }

@@ -86,6 +86,8 @@ public class AppTest {
         ApiManager apiManager = newApiManager();
         ApiResult failure = new ApiResult(500, "get_app_version", "", "", null);
         apiManager.onNetworkResult(failure);
+        // A failed keep_session is not reported
+        apiManager.onNetworkResult(new ApiResult(401, "keep_session", "", "", null));
         assertTrue(results.isEmpty());
         apiManager.onNetworkResult(failure);
         assertEquals(List.of("false get_app_version 500"), results);

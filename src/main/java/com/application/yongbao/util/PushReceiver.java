@@ -42,15 +42,15 @@ public class PushReceiver extends BroadcastReceiver {
         // The url is sent even when empty, so MainActivity always finds the extra.
         mainActivityIntent.putExtra("notificationUrl", notificationUrl);
 
-        String smallIconId;
+        String smallIconName;
         // The icon is looked up by name at run time. If no mipmap by that name exists, the lookup
         // returns 0.
         if (BuildConfig.FLAVOR.equals("agila")) {
-            smallIconId = "ic_launcher_ab";
+            smallIconName = "ic_launcher_ab";
         } else if (BuildConfig.FLAVOR.equals("cambo7")) {
-            smallIconId = "ic_launcher_ca";
+            smallIconName = "ic_launcher_ca";
         } else {
-            smallIconId = "ic_launcher_jy";
+            smallIconName = "ic_launcher_jy";
         }
 
         // Create custom notifications
@@ -60,7 +60,7 @@ public class PushReceiver extends BroadcastReceiver {
         // notification still shown keeps its own url. The channel id is the application id.
         NotificationCompat.Builder notification = new NotificationCompat.Builder(context, BuildConfig.APPLICATION_ID)
                 .setAutoCancel(true).setPriority(NotificationCompat.PRIORITY_DEFAULT)
-                .setSmallIcon(context.getResources().getIdentifier(smallIconId, "mipmap", BuildConfig.APPLICATION_ID))
+                .setSmallIcon(context.getResources().getIdentifier(smallIconName, "mipmap", BuildConfig.APPLICATION_ID))
                 .setContentTitle(notificationTitle).setContentText(notificationText)
                 .setContentIntent(mainActivityPendingIntent);
 

@@ -10,7 +10,6 @@ import com.application.yongbao.object.UrlInfo;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -205,10 +204,8 @@ public class ApiManager implements CustomCallBack.NetworkCallback {
                                     isLoginAgain = false;
                                 }
 
-                                UrlInfo urlInfo = new UrlInfo(domain, responseTime);
-                                Utility.addUrlList(urlInfo);
-                                List<UrlInfo> urlInfoList = Utility.getUrlInfoList();
-                                if (urlInfoList.size() == 1) {
+                                Utility.addUrlList(new UrlInfo(domain, responseTime));
+                                if (Utility.getUrlInfoList().size() == 1) {
                                     apiCallback.onApiResult(true, apiName, "");
                                 }
                             }
@@ -223,10 +220,8 @@ public class ApiManager implements CustomCallBack.NetworkCallback {
                                 isLoginAgain = false;
                             }
 
-                            UrlInfo urlInfo = new UrlInfo(domain, responseTime);
-                            Utility.addUrlList(urlInfo);
-                            List<UrlInfo> urlInfoList = Utility.getUrlInfoList();
-                            if (urlInfoList.size() == 1) {
+                            Utility.addUrlList(new UrlInfo(domain, responseTime));
+                            if (Utility.getUrlInfoList().size() == 1) {
                                 apiCallback.onApiResult(true, apiName, "");
                             }
                         }
@@ -245,8 +240,7 @@ public class ApiManager implements CustomCallBack.NetworkCallback {
                             // No extra handling for keep_session
                         } else if (apiName.equals("test_domain")) {
                             // A failed domain is recorded with an empty response time.
-                            UrlInfo urlInfo = new UrlInfo(domain, "");
-                            Utility.addFailUrlList(urlInfo);
+                            Utility.addFailUrlList(new UrlInfo(domain, ""));
                             apiCallback.onApiResult(false, apiName, String.valueOf(responseCode));
                         } else {
                             apiCallback.onApiResult(false, apiName, String.valueOf(responseCode));

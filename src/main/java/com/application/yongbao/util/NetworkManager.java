@@ -76,7 +76,7 @@ public class NetworkManager {
                 if (preferences != null && cookie != null) {
                     preferences.edit().putString("cookie", cookie.split(";")[0]).apply();
                 }
-                InputStream in = responseCode < 400 ? connection.getInputStream() : connection.getErrorStream();
+                InputStream in = responseCode < HttpURLConnection.HTTP_BAD_REQUEST ? connection.getInputStream() : connection.getErrorStream();
                 jsonObj = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
             } catch (Exception e) {
                 // A failed connection keeps -1, and a body that is not JSON gives a null jsonObj

@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Runs the app's jobs against the stand-in server of stubs/, which the test command starts
+ * Runs the app against the stand-in server of stubs/, which the test command starts
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
